@@ -88,7 +88,7 @@ public class GameAppTest {
     @Test
     public void advertisingNeedsPlayStore() throws Exception {
         prepare(new AdvertisingIdService("id-1", true), null, null);
-        shadowOf(system().getPackageManager()).deletePackage("com.android.vending");
+        shadowOf(((Context) ActivityThread.currentActivityThread().getSystemContext()).getPackageManager()).deletePackage("com.android.vending");
         start();
         awaitAdvertisingId("");
         assertEquals("", game.getAdvertisingId());
@@ -136,10 +136,6 @@ public class GameAppTest {
         helper.updateInstallReferrer(true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("utm_source=b", game.getInstallReferrer());
-    }
-
-    private static Context system() {
-        return ActivityThread.currentActivityThread().getSystemContext();
     }
 
 }
