@@ -38,7 +38,7 @@ public class CoreDataProvider {
     }
 
     public boolean isAdTrackingEnabled() {
-        return advertisingCallback.isLimitAdTrackingEnabled();
+        return !advertisingCallback.isLimitAdTrackingEnabled();
     }
 
     public String getAdvertisingId() {
@@ -82,11 +82,11 @@ public class CoreDataProvider {
     public String getTimezone() {
         TimeZone tz = TimeZone.getDefault();
         try {
-            return tz.getDisplayName(false, TimeZone.SHORT);
+            return tz.getDisplayName(tz.inDaylightTime(new Date()), TimeZone.SHORT);
         } catch (Exception ignore) {
         }
         try {
-            return tz.getDisplayName(tz.inDaylightTime(new Date()), TimeZone.SHORT);
+            return tz.getDisplayName(false, TimeZone.SHORT);
         } catch (Exception ignore) {
         }
         return "";

@@ -58,6 +58,9 @@ public class InstallReferrerHelper {
 
                 }
             });
+        } else {
+            // Every attempt failed: releases the binding that a failed read leaves open.
+            installReferrerClient.endConnection();
         }
     }
 

@@ -69,7 +69,7 @@ public class GameAppTest {
         start();
         awaitAdvertisingId("");
         assertEquals("id-1", game.getAdvertisingId());
-        assertTrue(game.isAdTrackingEnabled());
+        assertEquals(false, game.isAdTrackingEnabled());
     }
 
     @Test
@@ -92,7 +92,7 @@ public class GameAppTest {
         start();
         awaitAdvertisingId("");
         assertEquals("", game.getAdvertisingId());
-        assertEquals(false, game.isAdTrackingEnabled());
+        assertTrue(game.isAdTrackingEnabled());
     }
 
     @Test

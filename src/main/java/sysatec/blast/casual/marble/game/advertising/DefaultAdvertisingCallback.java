@@ -12,8 +12,8 @@ class DefaultAdvertisingCallback implements IAdvertisingCallback {
 
     private Application application;
     private ExecutorService executorService;
-    private String advertisingId = "";
-    private boolean isLimitAdTrackingEnabled;
+    private volatile String advertisingId = "";
+    private volatile boolean isLimitAdTrackingEnabled;
     private long lastUpdateTime = 0;
 
     public void initialise(Application application) {
