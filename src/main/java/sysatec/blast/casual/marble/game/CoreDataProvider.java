@@ -34,7 +34,7 @@ public class CoreDataProvider {
      * thread-safe.
      */
     public static CoreDataProvider getInstance() {
-        return Holder.SIN;
+        return Holder.INSTANCE;
     }
 
     public boolean isAdTrackingEnabled() {
@@ -107,7 +107,7 @@ public class CoreDataProvider {
     }
 
     static class Holder {
-        public final static CoreDataProvider SIN = new CoreDataProvider();
+        public final static CoreDataProvider INSTANCE = new CoreDataProvider();
     }
 
 }
